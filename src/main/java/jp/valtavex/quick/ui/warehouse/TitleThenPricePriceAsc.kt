@@ -1,0 +1,12 @@
+package jp.valtavex.quick.ui.warehouse
+
+/**
+ * Unparseable or empty prices count as 0 and sort first.
+ */
+internal class TitleThenPricePriceAsc : Comparator<warehouseFragment.ItemModel> {
+    override fun compare(a: warehouseFragment.ItemModel, b: warehouseFragment.ItemModel): Int =
+        compareValues(
+            a.price.toIntOrNull() ?: 0,
+            b.price.toIntOrNull() ?: 0
+        )
+}
