@@ -691,74 +691,8 @@ class settingFragment : Fragment() {
    * @param ItemDiv 商品列表所在的 div 元素
    */
   private fun processItemsOnPage(ItemDiv:Element) {
-
-    val downloadDir = File(Environment.getExternalStoragePublicDirectory(
-      Environment.DIRECTORY_DOWNLOADS), "paypay")
-    val thumbnailDir = File(downloadDir, "thumbnail")
-
-    downloadDir.mkdirs()
-    thumbnailDir.mkdirs()
-
-    var sellcount = 0
-    val itemElements = ItemDiv.select("div a")
-    var i = 0
-    for (item in itemElements) {
-      i++
-      val itemUrl = item.attr("href")
-      // The ID is the word characters after "/item/z". It is stored with the "z" prefix restored,
-      // and links without that pattern are skipped.
-      val itemId = Regex("""/item/z(\w+)""").find(itemUrl)?.groupValues?.get(1) ?: continue
-      // A listing with no button is treated as sold out and skipped.
-      val isSoldout = item.selectFirst("button") == null;
-      if (!isSoldout) {//有按钮，即未售出的商品
-        val jsonFile = File(downloadDir, "z$itemId.json")
-        // An existing JSON file marks an item as already saved. Such items are never refetched or
-        // updated, and deleting the file makes the item count as new again.
-        if (!jsonFile.exists()) {//未售且json不存在，表示新增的商品，处理
-          sellcount++
-          val imgElement = item.selectFirst("img") ?: continue
-          val imgUrl = Regex("""https.*?\.jpg""").find(imgElement.attr("src"))?.value ?: continue
-          val title = imgElement.attr("alt")
-          val priceText = item.selectFirst("p")?.text() ?: ""
-          // Keeps digits only, so "¥1,980" becomes "1980". It is empty when the listing has no
-          // <p>.
-          val price = priceText.replace("""[^0-9]""".toRegex(), "")
-          val thumbnailFile = File(thumbnailDir, "z${itemId}_01.jpg")
-          // This is a blocking download on the current thread. Failures are only logged, and the
-          // JSON is still written without a thumbnail.
-          downloadImage(imgUrl, thumbnailFile)
-          val data = JSONObject().apply {
-            put("Title", title)
-            put("Price", price)
-            put("ID", "z$itemId")
-            put("Ship", "")
-            // IndexTime uses the device's default zone and locale, not Tokyo time.
-            put("IndexTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-              Locale.getDefault()).format(Date()))
-          }
-          Log.d("Download", " z${itemId}: $title")
-          // Indented by 4 spaces.
-          val json = data.toString(4)
-          jsonFile.writeText(json)
-          // 每个商品之间间隔 3 秒
-          Thread.sleep(3000)
-        }
-      }
-    }
+    val sellcount = saveNewUnsoldItems(ItemDiv)
     showToast("保存した商品数: $sellcount")
-  }
-
-  fun downloadImage(url: String, outputFile: File) {
-    try {
-      val connection = URL(url).openConnection() as HttpURLConnection
-      connection.inputStream.use { input ->
-        outputFile.outputStream().use { output ->
-          input.copyTo(output)
-        }
-      }
-    } catch (e: Exception) {
-      Log.e("Download", "Failed: ${e.message}")
-    }
   }
 
   private fun showToast(message: String?) {
@@ -780,5 +714,79 @@ class settingFragment : Fragment() {
     _binding = null
     // Drops posted toasts and UI updates so none run after the binding is cleared.
     mainHandler.removeCallbacksAndMessages(null)
+  }
+}
+
+/**
+ * Saves each new unsold item of one shop page as Download/paypay/z<ID>.json with its thumbnail and
+ * returns how many were saved. The Yahoo!フリマ tab's [同期] saves its pages through it too.
+ */
+internal fun saveNewUnsoldItems(ItemDiv: Element): Int {
+  val downloadDir = File(Environment.getExternalStoragePublicDirectory(
+    Environment.DIRECTORY_DOWNLOADS), "paypay")
+  val thumbnailDir = File(downloadDir, "thumbnail")
+
+  downloadDir.mkdirs()
+  thumbnailDir.mkdirs()
+
+  var sellcount = 0
+  val itemElements = ItemDiv.select("div a")
+  var i = 0
+  for (item in itemElements) {
+    i++
+    val itemUrl = item.attr("href")
+    // The ID is the word characters after "/item/z". It is stored with the "z" prefix restored,
+    // and links without that pattern are skipped.
+    val itemId = Regex("""/item/z(\w+)""").find(itemUrl)?.groupValues?.get(1) ?: continue
+    // A listing with no button is treated as sold out and skipped.
+    val isSoldout = item.selectFirst("button") == null;
+    if (!isSoldout) {//有按钮，即未售出的商品
+      val jsonFile = File(downloadDir, "z$itemId.json")
+      // An existing JSON file marks an item as already saved. Such items are never refetched or
+      // updated, and deleting the file makes the item count as new again.
+      if (!jsonFile.exists()) {//未售且json不存在，表示新增的商品，处理
+        sellcount++
+        val imgElement = item.selectFirst("img") ?: continue
+        val imgUrl = Regex("""https.*?\.jpg""").find(imgElement.attr("src"))?.value ?: continue
+        val title = imgElement.attr("alt")
+        val priceText = item.selectFirst("p")?.text() ?: ""
+        // Keeps digits only, so "¥1,980" becomes "1980". It is empty when the listing has no
+        // <p>.
+        val price = priceText.replace("""[^0-9]""".toRegex(), "")
+        val thumbnailFile = File(thumbnailDir, "z${itemId}_01.jpg")
+        // This is a blocking download on the current thread. Failures are only logged, and the
+        // JSON is still written without a thumbnail.
+        downloadImage(imgUrl, thumbnailFile)
+        val data = JSONObject().apply {
+          put("Title", title)
+          put("Price", price)
+          put("ID", "z$itemId")
+          put("Ship", "")
+          // IndexTime uses the device's default zone and locale, not Tokyo time.
+          put("IndexTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+            Locale.getDefault()).format(Date()))
+        }
+        Log.d("Download", " z${itemId}: $title")
+        // Indented by 4 spaces.
+        val json = data.toString(4)
+        jsonFile.writeText(json)
+        // 每个商品之间间隔 3 秒
+        Thread.sleep(3000)
+      }
+    }
+  }
+  return sellcount
+}
+
+fun downloadImage(url: String, outputFile: File) {
+  try {
+    val connection = URL(url).openConnection() as HttpURLConnection
+    connection.inputStream.use { input ->
+      outputFile.outputStream().use { output ->
+        input.copyTo(output)
+      }
+    }
+  } catch (e: Exception) {
+    Log.e("Download", "Failed: ${e.message}")
   }
 }
