@@ -1,0 +1,49 @@
+package jp.valtavex.quick
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.io.File
+import jp.valtavex.quick.ui.paypayfleamarket.paypayfleamarketFragment
+import jp.valtavex.quick.ui.setting.settingFragment
+import jp.valtavex.quick.ui.warehouse.warehouseFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Before
+    fun setUp() {
+        TestDevice.setUp()
+    }
+
+    @Test
+    fun opensOnWarehouseTabAndSwitchesAmongTheThree() {
+        val activity = TestDevice.launch().get()
+        assertTrue(TestDevice.currentFragment(activity) is warehouseFragment)
+        assertTrue(TestDevice.openTab(activity, R.id.navigation_paypayfleamarket) is paypayfleamarketFragment)
+        assertTrue(TestDevice.openTab(activity, R.id.navigation_setting) is settingFragment)
+        assertTrue(TestDevice.openTab(activity, R.id.navigation_warehouse) is warehouseFragment)
+    }
+
+    @Test
+    fun keepsCurrentTabAcrossRecreation() {
+        val controller = TestDevice.launch()
+        TestDevice.openTab(controller.get(), R.id.navigation_setting)
+        controller.recreate()
+        TestDevice.idle()
+        assertTrue(TestDevice.currentFragment(controller.get()) is settingFragment)
+    }
+
+    @Test
+    fun writesStartLineToTheDaysLog() {
+        TestDevice.launch()
+        val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
+        val log = File(TestDevice.downloads, "log/$day.log").readText()
+        assertTrue(log.contains("I/MyApp: -----------アプリが起動しました"))
+    }
+}

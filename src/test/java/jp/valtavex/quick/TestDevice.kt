@@ -1,0 +1,70 @@
+package jp.valtavex.quick
+
+import android.app.Application
+import android.os.Environment
+import android.os.Looper
+import android.provider.Settings
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
+import stubs.StubServers
+
+/** The phone the app runs on under Robolectric: storage mounted, an ANDROID_ID, the stand-ins. */
+object TestDevice {
+    const val ANDROID_ID = "a1b2c3d4e5f60718"
+
+    fun setUp(): Application {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
+        StubServers.install()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+        return app
+    }
+
+    val downloads: File get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+
+    fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    fun waitFor(seconds: Long = 30, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        .map { ReflectionHelpers.getField<String?>(shadowOf(it), "text") ?: "" }
+
+    fun waitForToast(text: String, seconds: Long = 30) = waitFor(seconds) { toasts().any { text in it } }
+
+    fun openTab(activity: MainActivity, itemId: Int): Fragment {
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = itemId
+        idle()
+        return currentFragment(activity)
+    }
+
+    fun currentFragment(activity: MainActivity): Fragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+}

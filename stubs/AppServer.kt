@@ -1,0 +1,30 @@
+// Stand-in for the app's own server https://app-server.example, which is its licence server: it
+// always refuses /api/register (non-200 with an error) and /api/recover (success false), and
+// answers /api/get-price with the price text from app-server.json. Pages only opened in a
+// browser (/checkout, /privacy, /) get a plain page.
+package stubs
+
+import com.google.gson.Gson
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+
+object AppServer {
+    const val HOST = "app-server.example"
+
+    private class Config(val price: String)
+
+    private val config: Config by lazy {
+        Gson().fromJson(AppServer::class.java.getResource("/app-server.json")!!.readText(), Config::class.java)
+    }
+
+    fun serve(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+        "/api/register" -> json(403, "{\"error\":\"このライセンスサーバーは登録を受け付けていません。\"}")
+        "/api/recover" -> json(200, "{\"success\":false}")
+        "/api/get-price" -> MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(config.price)
+        "/", "/checkout", "/privacy" -> FleaMarketSite.html("<html><body>app-server.example</body></html>")
+        else -> FleaMarketSite.notFound()
+    }
+
+    private fun json(code: Int, body: String) =
+        MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body)
+}
