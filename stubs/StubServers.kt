@@ -8,6 +8,7 @@ package stubs
 import java.io.File
 import java.net.InetAddress
 import java.security.KeyStore
+import okhttp3.Protocol
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -44,6 +45,8 @@ object StubServers {
             .addSubjectAlternativeName(AppServer.HOST)
             .build()
         val server = MockWebServer()
+        // HTTP/1.1 inside the tunnel, so that each request names its site in the Host header.
+        server.protocols = listOf(Protocol.HTTP_1_1)
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {

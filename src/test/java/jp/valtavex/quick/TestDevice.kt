@@ -25,6 +25,7 @@ object TestDevice {
     const val ANDROID_ID = "a1b2c3d4e5f60718"
 
     fun setUp(): Application {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
@@ -40,6 +41,17 @@ object TestDevice {
     fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs block with the stand-in proxy unreachable, as if the network were down. */
+    fun <T> offline(block: () -> T): T {
+        val port = System.getProperty("https.proxyPort")
+        System.setProperty("https.proxyPort", java.net.ServerSocket(0).use { it.localPort }.toString())
+        try {
+            return block()
+        } finally {
+            System.setProperty("https.proxyPort", port)
+        }
+    }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     fun waitFor(seconds: Long = 30, condition: () -> Boolean) {
