@@ -27,9 +27,7 @@ class MediaStoreStub : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val relativePath = values?.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: return null
         val name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: return null
-        // The root the app's public directories (Download, …) live in.
-        val root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile
-        val dir = File(root, relativePath).apply { mkdirs() }
+        val dir = File(Environment.getExternalStorageDirectory(), relativePath).apply { mkdirs() }
         var file = File(dir, name)
         var n = 1
         while (file.exists()) file = File(dir, "${name.substringBeforeLast('.')} (${n++}).${name.substringAfterLast('.')}")

@@ -25,8 +25,9 @@ object TestDevice {
     const val ANDROID_ID = "a1b2c3d4e5f60718"
 
     fun setUp(): Application {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // One storage root, as on a phone: Download and the rest live in the external storage directory.
+        ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
         StubServers.install()
