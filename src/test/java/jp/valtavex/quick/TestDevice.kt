@@ -27,9 +27,11 @@ object TestDevice {
     fun setUp(): Application {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // One storage root, as on a phone: Download and the rest live in the external storage directory.
+        ShadowEnvironment.addExternalDir("emulated/0")
         ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         StubServers.install()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()

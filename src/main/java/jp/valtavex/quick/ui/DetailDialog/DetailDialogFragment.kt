@@ -233,9 +233,9 @@ class DetailDialogFragment(private val folder: File) : DialogFragment() {
                             }
                         }
                     } else {
-                        // No children for this choice, so every level below the empty one is
-                        // hidden.
-                        hideSubsequentSpinners(nextIndex)
+                        // No children for this choice, so every level below it is hidden,
+                        // including the next one with the previous choice's children.
+                        hideSubsequentSpinners(spinnerIndex)
                     }
                 }
 
