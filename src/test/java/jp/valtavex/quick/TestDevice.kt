@@ -5,6 +5,7 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.work.Configuration
@@ -33,6 +34,8 @@ object TestDevice {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
         shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         StubServers.install()
+        // FileProvider keeps its roots for the process; each test has a storage root of its own.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
