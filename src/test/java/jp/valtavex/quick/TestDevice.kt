@@ -4,10 +4,12 @@ import android.app.Application
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -74,6 +76,24 @@ object TestDevice {
         .map { ReflectionHelpers.getField<String?>(shadowOf(it), "text") ?: "" }
 
     fun waitForToast(text: String, seconds: Long = 30) = waitFor(seconds) { toasts().any { text in it } }
+
+    fun click(activity: MainActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** A row of the current tab's list, laid out tall enough that every row is bound. */
+    fun row(activity: MainActivity, position: Int): View {
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 20000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun tapRow(activity: MainActivity, position: Int) {
+        row(activity, position).performClick()
+        idle()
+    }
 
     fun openTab(activity: MainActivity, itemId: Int): Fragment {
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = itemId

@@ -46,13 +46,9 @@ class DetailDialogFragmentTest {
 
     private fun tapDetail(): DetailDialogFragment? {
         activity = TestDevice.launch().get()
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        TestDevice.waitFor { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        activity.findViewById<View>(R.id.btnDetail).performClick()
-        TestDevice.idle()
+        TestDevice.waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
+        TestDevice.tapRow(activity, 0)
+        TestDevice.click(activity, R.id.btnDetail)
         return TestDevice.currentFragment(activity).parentFragmentManager.findFragmentByTag("DetailDialog") as DetailDialogFragment?
     }
 

@@ -10,6 +10,9 @@ import java.time.Duration
 import jp.valtavex.quick.MainActivity
 import jp.valtavex.quick.R
 import jp.valtavex.quick.TestDevice
+import jp.valtavex.quick.TestDevice.click
+import jp.valtavex.quick.TestDevice.row
+import jp.valtavex.quick.TestDevice.tapRow
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,34 +50,18 @@ class PaypayfleamarketFragmentTest {
         return activity
     }
 
-    private fun list(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.recyclerView).also {
-        it.measure(0, 0)
-        it.layout(0, 0, 1080, 20000)
+    private fun titles(activity: MainActivity): List<String> = (0 until count(activity)).map {
+        row(activity, it).findViewById<TextView>(R.id.title).text.toString()
     }
 
-    private fun titles(activity: MainActivity): List<String> {
-        val list = list(activity)
-        return (0 until list.adapter!!.itemCount).map {
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.title).text.toString()
-        }
-    }
-
-    private fun click(activity: MainActivity, id: Int) {
-        activity.findViewById<android.view.View>(id).performClick()
-        TestDevice.idle()
-    }
-
-    private fun tapItem(activity: MainActivity, position: Int) {
-        list(activity).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        TestDevice.idle()
-    }
+    private fun count(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
 
     @Test
     fun listsSavedItemsWithIndexBarAndViewModelText() {
         seed("z1", "りんご", "300", "2026-12-03 09:00:00")
         seed("z2", "Apple", "120")
         val activity = open()
-        val row = list(activity).findViewHolderForAdapterPosition(0)!!.itemView
+        val row = row(activity, 0)
         assertEquals("りんご", row.findViewById<TextView>(R.id.title).text)
         assertEquals("¥300", row.findViewById<TextView>(R.id.price).text)
         assertEquals("2026-12-03 09:00:00", row.findViewById<TextView>(R.id.indextime).text)
@@ -93,7 +80,7 @@ class PaypayfleamarketFragmentTest {
         val activity = open()
         click(activity, R.id.btnSortTitle)
         assertEquals(listOf("A", "A", "B", "C"), titles(activity))
-        assertEquals("z2", list(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.item_id).text)
+        assertEquals("z2", row(activity, 0).findViewById<TextView>(R.id.item_id).text)
         click(activity, R.id.btnSortTitle)
         assertEquals(listOf("C", "B", "A", "A"), titles(activity))
         click(activity, R.id.btnSortPrice)
@@ -119,7 +106,7 @@ class PaypayfleamarketFragmentTest {
             "GET paypayfleamarket.yahoo.co.jp/user/p12345678?page=3"),
             StubServers.requests.filter { "/user/" in it })
         assertEquals(setOf("z1001.json", "z1003.json", "z1004.json"), paypay.list()!!.filter { it.endsWith(".json") }.toSet())
-        assertEquals(3, list(activity).adapter!!.itemCount)
+        assertEquals(3, count(activity))
     }
 
     @Test
@@ -139,12 +126,12 @@ class PaypayfleamarketFragmentTest {
         seed("z1003", "Androidケース 手帳型", "1200")
         seed("z1004", "スニーカー 27cm", "4500")
         val activity = open()
-        tapItem(activity, 0)
-        tapItem(activity, 2)
-        tapItem(activity, 2)
-        tapItem(activity, 1)
+        tapRow(activity, 0)
+        tapRow(activity, 2)
+        tapRow(activity, 2)
+        tapRow(activity, 1)
         assertEquals(android.view.View.VISIBLE,
-            list(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.selectedOverlay).visibility)
+            row(activity, 0).findViewById<android.view.View>(R.id.selectedOverlay).visibility)
         click(activity, R.id.btnWarehouse)
         val first = File(TestDevice.downloads, "WareHouse/z1001/z1001.json")
         val second = File(TestDevice.downloads, "WareHouse/z1003/z1003.json")
@@ -167,7 +154,7 @@ class PaypayfleamarketFragmentTest {
         assertTrue(TestDevice.toasts().contains("商品を選択してください。"))
         click(activity, R.id.btnWarehouse)
         assertEquals(2, TestDevice.toasts().count { it == "商品を選択してください。" })
-        tapItem(activity, 0)
+        tapRow(activity, 0)
         click(activity, R.id.btnDeleteLocal)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestDevice.idle()

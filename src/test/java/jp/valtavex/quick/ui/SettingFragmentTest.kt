@@ -15,6 +15,7 @@ import java.util.TimeZone
 import jp.valtavex.quick.MainActivity
 import jp.valtavex.quick.R
 import jp.valtavex.quick.TestDevice
+import jp.valtavex.quick.TestDevice.click
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,11 +47,6 @@ class SettingFragmentTest {
     }
 
     private fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(activity: MainActivity, id: Int) {
-        activity.findViewById<android.view.View>(id).performClick()
-        TestDevice.idle()
-    }
 
     private fun nextUrl(activity: MainActivity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -18,6 +18,9 @@ import java.io.File
 import jp.valtavex.quick.MainActivity
 import jp.valtavex.quick.R
 import jp.valtavex.quick.TestDevice
+import jp.valtavex.quick.TestDevice.click
+import jp.valtavex.quick.TestDevice.row
+import jp.valtavex.quick.TestDevice.tapRow
 import jp.valtavex.quick.ui.DetailDialog.DetailDialogFragment
 import org.json.JSONArray
 import org.json.JSONObject
@@ -53,25 +56,8 @@ class WarehouseFragmentTest {
 
     private fun open(): MainActivity = TestDevice.launch().get().also { TestDevice.waitFor { it.findViewById<RecyclerView>(R.id.recyclerView).adapter != null } }
 
-    private fun list(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.recyclerView).also {
-        it.measure(0, 0)
-        it.layout(0, 0, 1080, 20000)
-    }
-
-    private fun row(activity: MainActivity, position: Int) = list(activity).findViewHolderForAdapterPosition(position)!!.itemView
-
-    private fun rows(activity: MainActivity) = (0 until list(activity).adapter!!.itemCount).map {
+    private fun rows(activity: MainActivity) = (0 until activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount).map {
         row(activity, it).let { v -> v.findViewById<TextView>(R.id.title).text.toString() + v.findViewById<TextView>(R.id.price).text }
-    }
-
-    private fun click(activity: MainActivity, id: Int) {
-        activity.findViewById<View>(id).performClick()
-        TestDevice.idle()
-    }
-
-    private fun select(activity: MainActivity, position: Int) {
-        row(activity, position).performClick()
-        TestDevice.idle()
     }
 
     private fun confirm() {
@@ -158,7 +144,7 @@ class WarehouseFragmentTest {
         val activity = open()
         for (button in listOf(R.id.btnDeleteLocal, R.id.btnDetail, R.id.btnPublishMercari)) click(activity, button)
         assertEquals(3, TestDevice.toasts().count { it == "商品を選択してください。" })
-        select(activity, 0)
+        tapRow(activity, 0)
         click(activity, R.id.btnDeleteLocal)
         confirm()
         TestDevice.waitFor { rows(activity) == listOf("B¥2") }
@@ -170,7 +156,7 @@ class WarehouseFragmentTest {
         seed("z1", "A", "1")
         seed("z2", "B", "2")
         val activity = open()
-        select(activity, 1)
+        tapRow(activity, 1)
         click(activity, R.id.btnDetail)
         val dialog = TestDevice.currentFragment(activity).parentFragmentManager.findFragmentByTag("DetailDialog") as DetailDialogFragment
         assertEquals("B", dialog.binding.titleTextView.text)
@@ -181,7 +167,7 @@ class WarehouseFragmentTest {
         seed("z1", "A", "1", "z1_01.jpg")
         PreferenceHelper.saveEditTextValue(RuntimeEnvironment.getApplication(), "expiresAt", "2020-01-01T00:00:00")
         val activity = open()
-        select(activity, 0)
+        tapRow(activity, 0)
         click(activity, R.id.btnPublishMercari)
         assertTrue(TestDevice.toasts().contains("この機能はサブスクリプション登録後にご利用いただけます。"))
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -199,7 +185,7 @@ class WarehouseFragmentTest {
             addDataType("image/jpeg")
         })
         val activity = open()
-        select(activity, 0)
+        tapRow(activity, 0)
         click(activity, R.id.btnPublishMercari)
         val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("A\n説明1\n説明2", clip.getItemAt(0).text)
