@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.time.Duration
@@ -69,6 +70,16 @@ class PaypayfleamarketFragmentTest {
         assertEquals("This is paypayfleamarket Fragment", activity.findViewById<TextView>(R.id.text_dashboard).text)
         val bar = activity.findViewById<LinearLayout>(R.id.indexBar)
         assertEquals(listOf("り", "A"), (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text.toString() })
+    }
+
+    @Test
+    fun indexBarTapScrollsToFirstTitleWithThatCharacter() {
+        (0 until 30).forEach { seed("z%02d".format(it), (if (it < 10) "A" else "B") + it, "1") }
+        val activity = open()
+        (activity.findViewById<LinearLayout>(R.id.indexBar).getChildAt(1) as TextView).performClick()
+        TestDevice.idle()
+        val layout = activity.findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager
+        assertEquals(10, layout.findFirstVisibleItemPosition())
     }
 
     @Test
