@@ -9,6 +9,7 @@ import jp.valtavex.quick.ui.setting.settingFragment
 import jp.valtavex.quick.ui.warehouse.warehouseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,9 @@ class MainActivityTest {
     fun setUp() {
         TestDevice.setUp()
     }
+
+    @After
+    fun tearDown() = TestDevice.tearDown()
 
     @Test
     fun opensOnWarehouseTabAndSwitchesAmongTheThree() {

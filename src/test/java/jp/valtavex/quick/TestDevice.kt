@@ -46,7 +46,22 @@ object TestDevice {
 
     val downloads: File get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
-    fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    /** Activities launched in the current test, destroyed by [tearDown]. */
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it; idle() }
+
+    /**
+     * Ends each launched activity as a phone would, so the fragments' onDestroyView runs and a
+     * server reply that comes after the test meets their guards instead of a test that has ended.
+     */
+    fun tearDown() {
+        val controllers = launched.toList()
+        launched.clear()
+        controllers.forEach { it.pause().stop().destroy() }
+        idle()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,9 @@ class DetailDialogFragmentTest {
             .put("other", JSONObject().put("配送の方法", "ゆうメール")).toString())
         listOf("z1_01.jpg", "z1_02.jpg", "z1_03.jpg").forEach { File(folder, it).writeText("jpg") }
     }
+
+    @After
+    fun tearDown() = TestDevice.tearDown()
 
     /** Opens the dialog as the warehouse tab does: select the item, then 詳細. */
     private fun openDialog(): DetailDialogFragment = tapDetail()!!

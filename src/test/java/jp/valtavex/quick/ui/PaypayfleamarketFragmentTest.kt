@@ -18,6 +18,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,9 @@ class PaypayfleamarketFragmentTest {
         TestDevice.setUp()
         StubServers.requests.clear()
     }
+
+    @After
+    fun tearDown() = TestDevice.tearDown()
 
     /** Saves an item as settingFragment does: z<ID>.json and its thumbnail. */
     private fun seed(id: String, title: String, price: String, indexTime: String = "2026-12-01 10:00:00") {

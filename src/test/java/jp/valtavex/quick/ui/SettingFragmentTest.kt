@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,9 @@ class SettingFragmentTest {
         TestDevice.setUp()
         StubServers.requests.clear()
     }
+
+    @After
+    fun tearDown() = TestDevice.tearDown()
 
     private fun openSettings(): MainActivity {
         val activity = TestDevice.launch().get()

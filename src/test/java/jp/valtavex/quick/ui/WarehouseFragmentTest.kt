@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,9 @@ class WarehouseFragmentTest {
     fun setUp() {
         context = TestDevice.setUp()
     }
+
+    @After
+    fun tearDown() = TestDevice.tearDown()
 
     /** A warehouse folder as WarehouseWorker leaves it. */
     private fun seed(id: String, title: String, price: String, vararg files: String): File {
