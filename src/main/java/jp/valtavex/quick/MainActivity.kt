@@ -70,8 +70,10 @@ class MainActivity : AppCompatActivity() {
             currentDestinationId = destination.id
         }
 
-        // The navigate call pushes the destination onto the back stack, even when it is the start
-        // destination.
-        navController.navigate(currentDestinationId)
+        // Only a destination that is not already shown is pushed: the start destination on first
+        // launch, or the back stack restored on recreation, stays as it is.
+        if (navController.currentDestination?.id != currentDestinationId) {
+            navController.navigate(currentDestinationId)
+        }
     }
 }

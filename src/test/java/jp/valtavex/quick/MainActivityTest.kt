@@ -32,6 +32,14 @@ class MainActivityTest {
         assertTrue(TestDevice.openTab(activity, R.id.navigation_paypayfleamarket) is paypayfleamarketFragment)
         assertTrue(TestDevice.openTab(activity, R.id.navigation_setting) is settingFragment)
         assertTrue(TestDevice.openTab(activity, R.id.navigation_warehouse) is warehouseFragment)
+        // The start tab is on the back stack once, so back leaves the app.
+        back(activity)
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun back(activity: MainActivity) {
+        activity.onBackPressedDispatcher.onBackPressed()
+        TestDevice.idle()
     }
 
     @Test
@@ -41,6 +49,11 @@ class MainActivityTest {
         controller.recreate()
         TestDevice.idle()
         assertTrue(TestDevice.currentFragment(controller.get()) is settingFragment)
+        // The restored back stack is not pushed again: back goes to the start tab, then leaves.
+        back(controller.get())
+        assertTrue(TestDevice.currentFragment(controller.get()) is warehouseFragment)
+        back(controller.get())
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test
