@@ -24,11 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class DetailDialogFragmentTest {
     private lateinit var context: Context
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity: MainActivity get() = controller.get()
     private lateinit var folder: File
 
     @Before
@@ -49,12 +51,15 @@ class DetailDialogFragmentTest {
     private fun openDialog(): DetailDialogFragment = tapDetail()!!
 
     private fun tapDetail(): DetailDialogFragment? {
-        activity = TestDevice.launch().get()
+        controller = TestDevice.launch()
         TestDevice.waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
         TestDevice.tapRow(activity, 0)
         TestDevice.click(activity, R.id.btnDetail)
-        return TestDevice.currentFragment(activity).parentFragmentManager.findFragmentByTag("DetailDialog") as DetailDialogFragment?
+        return shownDialog()
     }
+
+    private fun shownDialog() =
+        TestDevice.currentFragment(activity).parentFragmentManager.findFragmentByTag("DetailDialog") as DetailDialogFragment?
 
     private fun allFilesAccess(mode: Int) = shadowOf(context.getSystemService(AppOpsManager::class.java))
         .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.applicationInfo.uid, context.packageName, mode)
@@ -80,10 +85,24 @@ class DetailDialogFragmentTest {
     }
 
     @Test
-    fun folderWithSeveralJsonFilesClosesWithToast() {
+    fun dialogIsRecreatedWithItsItem() {
+        openDialog()
+        controller.recreate()
+        TestDevice.idle()
+        assertEquals("文庫本セット", shownDialog()!!.binding.titleTextView.text)
+    }
+
+    @Test
+    fun folderWithoutOneReadableJsonClosesWithToast() {
         File(folder, "z1_copy.json").writeText("{}")
         assertNull(tapDetail())
         assertTrue(TestDevice.toasts().contains("JSONファイルが見つからない、または複数存在します"))
+        // The item's JSON broken after the list was loaded, as an editor opened by the JSON button may leave it.
+        File(folder, "z1_copy.json").delete()
+        File(folder, "z1.json").writeText("{\"title\": ")
+        TestDevice.click(activity, R.id.btnDetail)
+        assertNull(shownDialog())
+        assertTrue(TestDevice.toasts().any { it.startsWith("JSONファイルを読み込めません") })
     }
 
     @Test

@@ -33,7 +33,14 @@ import jp.valtavex.quick.databinding.FragmentDetailBinding
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 
-class DetailDialogFragment(private val folder: File) : DialogFragment() {
+class DetailDialogFragment() : DialogFragment() {
+    /** The item folder, kept in the arguments so that the system can recreate the dialog. */
+    private val folder: File get() = File(requireArguments().getString("folder")!!)
+
+    constructor(folder: File) : this() {
+        arguments = Bundle().apply { putString("folder", folder.path) }
+    }
+
     private var itemId: String? = null
     private lateinit var jsonFile: File
     lateinit var binding: FragmentDetailBinding
@@ -430,7 +437,7 @@ class DetailDialogFragment(private val folder: File) : DialogFragment() {
     private fun loadData() {
         // The folder must hold exactly one .json file. With none or several, the dialog dismisses
         // and jsonObject stays uninitialized, which is why onCreateView checks it before setupUI.
-        // Errors from reading or parsing the file are not caught here.
+        // A file that cannot be read or parsed does the same, with its own toast.
         val jsonFiles = folder.listFiles { _, name -> name.endsWith(".json") } ?: arrayOf()
 
         if (jsonFiles.size != 1) {
@@ -442,8 +449,13 @@ class DetailDialogFragment(private val folder: File) : DialogFragment() {
         jsonFile = jsonFiles[0]
         itemId = jsonFile.nameWithoutExtension
 
-        val jsonData = jsonFile.readText()
-        jsonObject = JSONObject(jsonData)
+        try {
+            val jsonData = jsonFile.readText()
+            jsonObject = JSONObject(jsonData)
+        } catch (e: Exception) {
+            Toast.makeText(requireContext(), "JSONファイルを読み込めません: ${e.message}", Toast.LENGTH_SHORT).show()
+            dismiss()
+        }
     }
 
 
