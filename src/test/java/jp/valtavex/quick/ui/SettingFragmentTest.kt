@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
+import stubs.AppServer
 import stubs.StubServers
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +80,18 @@ class SettingFragmentTest {
         assertTrue(File(paypay, "thumbnail/z1001_01.jpg").length() > 0)
         assertFalse(File(paypay, "z1002.json").exists())
         assertEquals("{}", File(paypay, "z1003.json").readText())
+    }
+
+    @Test
+    fun registerAnsweredWithAnErrorPageShowsServerError() {
+        PreferenceHelper.saveEditTextValue(RuntimeEnvironment.getApplication(), "shopid", "p12345678")
+        AppServer.down = true
+        try {
+            openSettings()
+            TestDevice.waitForToast("エラー: サーバーエラー")
+        } finally {
+            AppServer.down = false
+        }
     }
 
     @Test

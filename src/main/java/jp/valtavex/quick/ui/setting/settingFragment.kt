@@ -48,6 +48,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -353,14 +354,18 @@ class settingFragment : Fragment() {
               val expiresAt = resJson.optString("expires_at")
               // 保存到本地偏好设置，防止下次启动还是旧的
               PreferenceHelper.saveEditTextValue(requireContext(), "expiresAt", expiresAt)
-              // 更新 UI
-              binding.expiresView1.text = formatToTokyoTime(expiresAt)
+              // 更新 UI（界面已销毁时跳过）
+              _binding?.expiresView1?.text = formatToTokyoTime(expiresAt)
               Log.d("Register", "有効期限: ${expiresAt}")
               logHelper.saveLogToFile("Register", "有効期限: ${expiresAt}")
             }
           } else {
-            // 非 200 状态码的处理
-            val errorMsg = if (responseData != null) JSONObject(responseData).optString("error") else null
+            // 非 200 状态码的处理（错误页不是 JSON 时显示通用错误）
+            val errorMsg = try {
+              if (responseData != null) JSONObject(responseData).optString("error") else null
+            } catch (e: JSONException) {
+              null
+            }
             showToast("エラー: ${errorMsg ?: "サーバーエラー"}")
           }
         }
@@ -635,6 +640,7 @@ class settingFragment : Fragment() {
         try {
           if (!response.isSuccessful) {
             showToast("获取第 $page 页HTTP错误: ${response.code}")
+            response.close()
             return
           }
 
@@ -745,7 +751,6 @@ internal fun saveNewUnsoldItems(ItemDiv: Element): Int {
       // An existing JSON file marks an item as already saved. Such items are never refetched or
       // updated, and deleting the file makes the item count as new again.
       if (!jsonFile.exists()) {//未售且json不存在，表示新增的商品，处理
-        sellcount++
         val imgElement = item.selectFirst("img") ?: continue
         val imgUrl = Regex("""https.*?\.jpg""").find(imgElement.attr("src"))?.value ?: continue
         val title = imgElement.attr("alt")
@@ -754,9 +759,9 @@ internal fun saveNewUnsoldItems(ItemDiv: Element): Int {
         // <p>.
         val price = priceText.replace("""[^0-9]""".toRegex(), "")
         val thumbnailFile = File(thumbnailDir, "z${itemId}_01.jpg")
-        // This is a blocking download on the current thread. Failures are only logged, and the
-        // JSON is still written without a thumbnail.
-        downloadImage(imgUrl, thumbnailFile)
+        // This is a blocking download on the current thread. On failure the item is skipped
+        // without its JSON, so the next sync tries it again.
+        if (!downloadImage(imgUrl, thumbnailFile)) continue
         val data = JSONObject().apply {
           put("Title", title)
           put("Price", price)
@@ -770,6 +775,7 @@ internal fun saveNewUnsoldItems(ItemDiv: Element): Int {
         // Indented by 4 spaces.
         val json = data.toString(4)
         jsonFile.writeText(json)
+        sellcount++
         // 每个商品之间间隔 3 秒
         Thread.sleep(3000)
       }
@@ -778,7 +784,7 @@ internal fun saveNewUnsoldItems(ItemDiv: Element): Int {
   return sellcount
 }
 
-fun downloadImage(url: String, outputFile: File) {
+fun downloadImage(url: String, outputFile: File): Boolean {
   try {
     val connection = URL(url).openConnection() as HttpURLConnection
     connection.inputStream.use { input ->
@@ -786,7 +792,9 @@ fun downloadImage(url: String, outputFile: File) {
         input.copyTo(output)
       }
     }
+    return true
   } catch (e: Exception) {
     Log.e("Download", "Failed: ${e.message}")
+    return false
   }
 }
