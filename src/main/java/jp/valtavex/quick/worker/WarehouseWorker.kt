@@ -40,13 +40,13 @@ class WarehouseWorker(
 
         return try {
             logHelper.saveLogToFile("Worker", "开始后台任务: $id")
-            // 先复制缩略图，再访问详情页
-            copyThumbnailToWarehouse(id, folderId)
+            // 先复制缩略图，再访问详情页（只在第一次执行时复制，重试时不再重复）
+            if (runAttemptCount == 0) copyThumbnailToWarehouse(id, folderId)
             // 2. 访问与处理
 
             val url = "https://paypayfleamarket.yahoo.co.jp/item/$id"
-            // The thumbnail is copied before the page is fetched, so every retry copies it again.
-            // On Q and later each copy inserts a new MediaStore entry.
+            // The thumbnail is copied before the page is fetched, on the first attempt only: on Q
+            // and later each copy would insert a new MediaStore entry.
             val success = fetchAndProcess(id, url, title, price, folderId)
             if (success) Result.success() else Result.retry()
         } catch (e: Exception) {
@@ -69,9 +69,9 @@ class WarehouseWorker(
 
         return try {
             val response = okHttpClient.newCall(request).execute()
-            // 拿到 HTML 就执行解析，不检查状态码
+            // 只解析成功（2xx）的页面；错误页不是商品，返回 false 以便重试
             val html = response.body?.string()
-            if (html != null) {
+            if (html != null && response.isSuccessful) {
                 // Exceptions thrown while parsing are caught below and return false, so they also
                 // lead to a retry.
                 parseAndDownload(id, html, title, price, folderId)
@@ -132,12 +132,9 @@ class WarehouseWorker(
 
                     val rawContent = fullJson.substring(contentStart, contentEnd)
 
-                    // 处理手动换行符 (\n) 以及 Unicode 尖括号 (\u003E等)
-                    val processedContent = rawContent
-                        .replace("\\n", "\n") // 手动处理换行
-                        .replace("\\r", "")    // 去除回车符
-                        .replace("\\u003C", "<") // 处理 HTML 标签
-                        .replace("\\u003E", ">")
+                    // 按 JSON 字符串解码 (\n、\"、\\、\u003E 等)，再去除回车符
+                    val processedContent = JSONArray("[\"$rawContent\"]").getString(0)
+                        .replace("\r", "")    // 去除回车符
                     finalDesc= processedContent
                     logHelper.saveLogToFile("Worker", "[$itemId] 描述提取成功 (方案C)")
                 }

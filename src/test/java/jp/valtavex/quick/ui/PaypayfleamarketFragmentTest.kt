@@ -155,6 +155,7 @@ class PaypayfleamarketFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         TestDevice.waitFor { second.exists() }
         assertEquals("花柄ワンピース Mサイズ", JSONObject(first.readText()).getString("title"))
+        assertEquals("jpg", File(first.parentFile, "z1001_01.jpg").readText())
         assertEquals("1200", JSONObject(second.readText()).getString("price"))
         assertFalse(File(TestDevice.downloads, "WareHouse/z1004").exists())
         TestDevice.waitFor { PreferenceHelper.getEditTextValue(activity, "last_download_id") == "z1003" }

@@ -27,8 +27,10 @@ class WarehouseWorkerTest {
         context = TestDevice.setUp()
     }
 
+    /** The work's first run: WorkManager counts attempts from 0 (the builder's default is 1). */
     private fun run(vararg input: Pair<String, String>): Result = runBlocking {
-        TestListenableWorkerBuilder<WarehouseWorker>(context).setInputData(workDataOf(*input)).build().doWork()
+        TestListenableWorkerBuilder<WarehouseWorker>(context).setInputData(workDataOf(*input)).setRunAttemptCount(0)
+            .build().doWork()
     }
 
     private fun runItem(id: String) = run("ITEM_ID" to id, "FOLDER_ID" to id, "TITLE" to "t-$id", "PRICE" to "100")
@@ -81,10 +83,13 @@ class WarehouseWorkerTest {
     }
 
     @Test
-    fun missingInputFailsAndUnreachablePageRetries() {
+    fun missingInputFailsAndUnreachableOrErrorPageRetries() {
         assertEquals(Result.failure(), run("FOLDER_ID" to "z1001"))
         assertEquals(Result.failure(), run("ITEM_ID" to "z1001"))
         assertEquals(Result.retry(), TestDevice.offline { runItem("z1001") })
         assertTrue(!File(TestDevice.downloads, "WareHouse/z1001/z1001.json").exists())
+        // The site's not-found page is no item.
+        assertEquals(Result.retry(), runItem("z9999"))
+        assertTrue(!File(TestDevice.downloads, "WareHouse/z9999/z9999.json").exists())
     }
 }
