@@ -273,24 +273,24 @@ class paypayfleamarketFragment : Fragment() {
         }
 
         fun sortByTitleThenPrice(ascending: Boolean) = sortWith(
-            if (ascending) paypayfleamarketFragmentItemAdapterSortByTitleThenPriceCompareBy1<ItemModel>()
-                .then(paypayfleamarketFragmentItemAdapterSortByTitleThenPriceCompareBy2<ItemModel>())
-            else paypayfleamarketFragmentItemAdapterSortByTitleThenPriceCompareByDescending1<ItemModel>()
-                .then(paypayfleamarketFragmentItemAdapterSortByTitleThenPriceCompareByDescending2<ItemModel>())
+            if (ascending) TitleThenPriceTitleAsc()
+                .then(TitleThenPricePriceAsc())
+            else TitleThenPriceTitleDesc()
+                .then(TitleThenPricePriceDesc())
         )
 
         fun sortByPriceThenTitle(ascending: Boolean) = sortWith(
-            if (ascending) paypayfleamarketFragmentItemAdapterSortByPriceThenTitleCompareBy1<ItemModel>()
-                .then(paypayfleamarketFragmentItemAdapterSortByPriceThenTitleCompareBy2<ItemModel>())
-            else paypayfleamarketFragmentItemAdapterSortByPriceThenTitleCompareByDescending1<ItemModel>()
-                .then(paypayfleamarketFragmentItemAdapterSortByPriceThenTitleCompareByDescending2<ItemModel>())
+            if (ascending) PriceThenTitlePriceAsc()
+                .then(PriceThenTitleTitleAsc())
+            else PriceThenTitlePriceDesc()
+                .then(PriceThenTitleTitleDesc())
         )
 
         fun sortByIndextimeThenPrice(ascending: Boolean) = sortWith(
-            if (ascending) paypayfleamarketFragmentItemAdapterSortByIndextimeThenPriceCompareBy1<ItemModel>()
-                .then(paypayfleamarketFragmentItemAdapterSortByIndextimeThenPriceCompareBy2<ItemModel>())
-            else paypayfleamarketFragmentItemAdapterSortByIndextimeThenPriceCompareByDescending1<ItemModel>()
-                .then(paypayfleamarketFragmentItemAdapterSortByIndextimeThenPriceCompareByDescending2<ItemModel>())
+            if (ascending) IndextimeThenPriceIndextimeAsc()
+                .then(IndextimeThenPricePriceAsc())
+            else IndextimeThenPriceIndextimeDesc()
+                .then(IndextimeThenPricePriceDesc())
         )
 
         private fun sortWith(comparator: Comparator<ItemModel>) {

@@ -2,6 +2,6 @@ package jp.valtavex.quick.ui.paypayfleamarket
 
 import kotlin.comparisons.compareValues
 
-class paypayfleamarketFragmentItemAdapterSortByIndextimeThenPriceCompareBy1<T> : Comparator<paypayfleamarketFragment.ItemModel> {
+class IndextimeThenPriceIndextimeAsc : Comparator<paypayfleamarketFragment.ItemModel> {
         override fun compare(a: paypayfleamarketFragment.ItemModel, b: paypayfleamarketFragment.ItemModel): Int = compareValues(a.indextime, b.indextime)
     }

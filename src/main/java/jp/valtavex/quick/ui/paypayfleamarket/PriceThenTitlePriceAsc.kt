@@ -2,6 +2,6 @@ package jp.valtavex.quick.ui.paypayfleamarket
 
 import kotlin.comparisons.compareValues
 
-class paypayfleamarketFragmentItemAdapterSortByTitleThenPriceCompareBy2<T> : Comparator<paypayfleamarketFragment.ItemModel> {
+class PriceThenTitlePriceAsc : Comparator<paypayfleamarketFragment.ItemModel> {
         override fun compare(a: paypayfleamarketFragment.ItemModel, b: paypayfleamarketFragment.ItemModel): Int = compareValues(a.price.toIntOrNull() ?: 0, b.price.toIntOrNull() ?: 0)
     }

@@ -2,6 +2,6 @@ package jp.valtavex.quick.ui.paypayfleamarket
 
 import kotlin.comparisons.compareValues
 
-class paypayfleamarketFragmentItemAdapterSortByTitleThenPriceCompareByDescending1<T> : Comparator<paypayfleamarketFragment.ItemModel> {
+class TitleThenPriceTitleDesc : Comparator<paypayfleamarketFragment.ItemModel> {
         override fun compare(a: paypayfleamarketFragment.ItemModel, b: paypayfleamarketFragment.ItemModel): Int = compareValues(b.title, a.title)
     }

@@ -2,6 +2,6 @@ package jp.valtavex.quick.ui.paypayfleamarket
 
 import kotlin.comparisons.compareValues
 
-class paypayfleamarketFragmentItemAdapterSortByPriceThenTitleCompareBy2<T> : Comparator<paypayfleamarketFragment.ItemModel> {
+class TitleThenPriceTitleAsc : Comparator<paypayfleamarketFragment.ItemModel> {
         override fun compare(a: paypayfleamarketFragment.ItemModel, b: paypayfleamarketFragment.ItemModel): Int = compareValues(a.title, b.title)
     }
