@@ -102,7 +102,7 @@ class DetailDialogFragment() : DialogFragment() {
             // An empty grantResults means the request was interrupted, and it is treated the same
             // as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.saveAll()
+                saveAll()
             } else {
                 Toast.makeText(requireContext(), "存储权限被拒绝", Toast.LENGTH_SHORT).show()
             }
@@ -134,7 +134,7 @@ class DetailDialogFragment() : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         Log.d("DetailDialog", "onViewCreated called")
         // Puts the inflated view into the full-screen dialog created in onCreateDialog.
-        getDialog()?.setContentView(view)
+        dialog?.setContentView(view)
 
         // 配送方法スピナー
         val shippingSpinner: Spinner = view.findViewById(R.id.shippingSpinner)
@@ -167,11 +167,10 @@ class DetailDialogFragment() : DialogFragment() {
         val selectedPath = mutableListOf<String>()
 
         // 最下層以外(Indices 0..size-2)にリスナーを設定
-        for (i in 0 until categorySpinners.size - 1) {
-            val spinnerIndex = i
+        for (spinnerIndex in 0 until categorySpinners.size - 1) {
             // Only levels 1 to 5 get a listener, because each one fills the level below it and
             // Level 6 has nothing below.
-            categorySpinners[i].onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            categorySpinners[spinnerIndex].onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: android.widget.AdapterView<*>?,
                     view: View?,
@@ -207,7 +206,7 @@ class DetailDialogFragment() : DialogFragment() {
                     Log.d("CategoryFlow 0", "${selectedPath[0]}")
                     // Lookups are only done for levels 2 to 5. When Level 5 is chosen, the else
                     // branch yields an empty list and Level 6 stays hidden.
-                    val rawChildCats = when (nextIndex) {
+                    val children = when (nextIndex) {
                         1  -> getChildCategoriesFromResourcePull(requireContext(), selectedPath[0])
                         2  -> getChildCategoriesFromResourcePull(requireContext(), selectedPath[0], selectedPath[1])
                         3  -> getChildCategoriesFromResourcePull(requireContext(), selectedPath[0], selectedPath[1], selectedPath[2])
@@ -216,7 +215,6 @@ class DetailDialogFragment() : DialogFragment() {
                     }
 
                     // 1) データ取得 & スピナー更新
-                    val children = rawChildCats
                     if (children.isNotEmpty()) {
 
                         // When the fragment is detached, activity is null and the next level is
@@ -315,7 +313,7 @@ class DetailDialogFragment() : DialogFragment() {
          * returns the whole text, so both fields are non-null whenever the file exists. The result
          * is null only when the file is missing or cannot be read.
          */
-        val config: MercariConfig? = try {
+        return try {
             val xmlFile = File(folder, "mercari.xml")
             if (xmlFile.exists()) {
                 val xmlContent = xmlFile.readText()
@@ -330,7 +328,6 @@ class DetailDialogFragment() : DialogFragment() {
             Log.e("DetailDialogFragment", "mercari.xml 読み込みエラー", e)
             null
         }
-        return config
     }
 
     /**
@@ -484,11 +481,11 @@ class DetailDialogFragment() : DialogFragment() {
         // listFiles gives no guaranteed order, so which photo becomes the main image depends on
         // the file system. Index 0 is the main image, indexes 1 to 10 fill the ten thumbnails, and
         // any further photos are not shown.
-        var images0: List<File> = getAllJpgFiles(folder)
-        if (images0.size>0) {
+        val images = getAllJpgFiles(folder)
+        if (images.size>0) {
             // 先頭のJPGファイルをメイン画像として表示
-            Toast.makeText(context, "写真数は：${images0.size}", Toast.LENGTH_SHORT).show()
-            val imageFile = images0[0]
+            Toast.makeText(context, "写真数は：${images.size}", Toast.LENGTH_SHORT).show()
+            val imageFile = images[0]
             if (imageFile.exists()) {
                 // decodeFile returns null for an unreadable image, which leaves the view empty.
                 val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
@@ -498,83 +495,83 @@ class DetailDialogFragment() : DialogFragment() {
             }
         }
         //mini photos
-        if (images0.size > 1) {
-            val imageFile1 = images0[1]
+        if (images.size > 1) {
+            val imageFile1 = images[1]
             if (imageFile1.exists()) {
                 val bitmap1 = BitmapFactory.decodeFile(imageFile1.absolutePath)
                 binding.itemImage1.setImageBitmap(bitmap1)
                 binding.itemImage1.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 2) {
-            val imageFile2 = images0[2]
+        if (images.size > 2) {
+            val imageFile2 = images[2]
             if (imageFile2.exists()) {
                 val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
                 binding.itemImage2.setImageBitmap(bitmap2)
                 binding.itemImage2.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 3) {
-            val imageFile2 = images0[3]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage3.setImageBitmap(bitmap2)
+        if (images.size > 3) {
+            val imageFile3 = images[3]
+            if (imageFile3.exists()) {
+                val bitmap3 = BitmapFactory.decodeFile(imageFile3.absolutePath)
+                binding.itemImage3.setImageBitmap(bitmap3)
                 binding.itemImage3.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 4) {
-            val imageFile2 = images0[4]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage4.setImageBitmap(bitmap2)
+        if (images.size > 4) {
+            val imageFile4 = images[4]
+            if (imageFile4.exists()) {
+                val bitmap4 = BitmapFactory.decodeFile(imageFile4.absolutePath)
+                binding.itemImage4.setImageBitmap(bitmap4)
                 binding.itemImage4.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 5) {
-            val imageFile2 = images0[5]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage5.setImageBitmap(bitmap2)
+        if (images.size > 5) {
+            val imageFile5 = images[5]
+            if (imageFile5.exists()) {
+                val bitmap5 = BitmapFactory.decodeFile(imageFile5.absolutePath)
+                binding.itemImage5.setImageBitmap(bitmap5)
                 binding.itemImage5.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 6) {
-            val imageFile2 = images0[6]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage6.setImageBitmap(bitmap2)
+        if (images.size > 6) {
+            val imageFile6 = images[6]
+            if (imageFile6.exists()) {
+                val bitmap6 = BitmapFactory.decodeFile(imageFile6.absolutePath)
+                binding.itemImage6.setImageBitmap(bitmap6)
                 binding.itemImage6.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 7) {
-            val imageFile2 = images0[7]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage7.setImageBitmap(bitmap2)
+        if (images.size > 7) {
+            val imageFile7 = images[7]
+            if (imageFile7.exists()) {
+                val bitmap7 = BitmapFactory.decodeFile(imageFile7.absolutePath)
+                binding.itemImage7.setImageBitmap(bitmap7)
                 binding.itemImage7.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 8) {
-            val imageFile2 = images0[8]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage8.setImageBitmap(bitmap2)
+        if (images.size > 8) {
+            val imageFile8 = images[8]
+            if (imageFile8.exists()) {
+                val bitmap8 = BitmapFactory.decodeFile(imageFile8.absolutePath)
+                binding.itemImage8.setImageBitmap(bitmap8)
                 binding.itemImage8.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 9) {
-            val imageFile2 = images0[9]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage9.setImageBitmap(bitmap2)
+        if (images.size > 9) {
+            val imageFile9 = images[9]
+            if (imageFile9.exists()) {
+                val bitmap9 = BitmapFactory.decodeFile(imageFile9.absolutePath)
+                binding.itemImage9.setImageBitmap(bitmap9)
                 binding.itemImage9.visibility = View.VISIBLE // 表示
             }
         }
-        if (images0.size > 10) {
-            val imageFile2 = images0[10]
-            if (imageFile2.exists()) {
-                val bitmap2 = BitmapFactory.decodeFile(imageFile2.absolutePath)
-                binding.itemImage10.setImageBitmap(bitmap2)
+        if (images.size > 10) {
+            val imageFile10 = images[10]
+            if (imageFile10.exists()) {
+                val bitmap10 = BitmapFactory.decodeFile(imageFile10.absolutePath)
+                binding.itemImage10.setImageBitmap(bitmap10)
                 binding.itemImage10.visibility = View.VISIBLE // 表示
             }
         }
