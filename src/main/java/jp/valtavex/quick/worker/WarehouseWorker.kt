@@ -115,27 +115,25 @@ class WarehouseWorker(
                 // 查找 Key 的位置
                 val startIndex = nextDataScript.indexOf(searchKey)
                 if (startIndex != -1) {
-                    val fullJson = nextDataScript
                     // searchKey is 15 characters long, so a key found at index 40 puts the value's
                     // first character at 55.
                     val contentStart = startIndex + searchKey.length
                     var contentEnd = contentStart
                     // 游标移动，寻找未转义的双引号位
-                    while (contentEnd < fullJson.length) {
+                    while (contentEnd < nextDataScript.length) {
                         // Stops at the first quote without a backslash just before it. If none is
                         // found, contentEnd reaches the end and the rest of the script is taken.
-                        if (fullJson[contentEnd] == '"' && (contentEnd == 0 || fullJson[contentEnd - 1] != '\\')) {
+                        if (nextDataScript[contentEnd] == '"' && (contentEnd == 0 || nextDataScript[contentEnd - 1] != '\\')) {
                             break
                         }
                         contentEnd++
                     }
 
-                    val rawContent = fullJson.substring(contentStart, contentEnd)
+                    val rawContent = nextDataScript.substring(contentStart, contentEnd)
 
                     // 按 JSON 字符串解码 (\n、\"、\\、\u003E 等)，再去除回车符
-                    val processedContent = JSONArray("[\"$rawContent\"]").getString(0)
+                    finalDesc = JSONArray("[\"$rawContent\"]").getString(0)
                         .replace("\r", "")    // 去除回车符
-                    finalDesc= processedContent
                     logHelper.saveLogToFile("Worker", "[$itemId] 描述提取成功 (方案C)")
                 }
             }
@@ -161,11 +159,10 @@ class WarehouseWorker(
         val otherImages = activeDivs.drop(2).mapNotNull { div ->
             // 尝试从 div 下的 img 提取 src
             val imgElement = div.selectFirst("img")
-            val s = imgElement?.attr("src")
-            s
+            imgElement?.attr("src")
         }
         // 合法化处理
-        val images = otherImages.filter { it?.startsWith("http") == true && it.endsWith(".jpg") }.distinct()
+        val images = otherImages.filter { it.startsWith("http") && it.endsWith(".jpg") }.distinct()
 
         // 记录采集结果
         val totalCount = images.size + 1
@@ -242,7 +239,7 @@ class WarehouseWorker(
         }
         // enqueue only queues the download. The worker can succeed before any image has arrived,
         // and a failed download is not seen here.
-        applicationContext.getSystemService(Context.DOWNLOAD_SERVICE).let { it as android.app.DownloadManager }.enqueue(request)
+        (applicationContext.getSystemService(Context.DOWNLOAD_SERVICE) as android.app.DownloadManager).enqueue(request)
     }
     // 辅助函数：复制缩略图到 WareHouse 目录
     private fun copyThumbnailToWarehouse(itemId: String, folderId: String) {
