@@ -30,7 +30,7 @@ class WarehouseWorker(
 
     private val logHelper = LogToFileHelper.getInstance(appContext)
     private val okHttpClient = OkHttpClient()
-    private val markerFolder = "paypay"
+    private val marketFolder = "paypay"
     override suspend fun doWork(): Result {
         // 1. 获取输入数据
         val id = inputData.getString("ITEM_ID") ?: return Result.failure()
@@ -246,7 +246,7 @@ class WarehouseWorker(
         val downloadDir =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         // 源文件：Download/paypay/thumbnail/ID_01.jpg
-        val sourceFile = File(downloadDir, "$markerFolder/thumbnail/${itemId}_01.jpg")
+        val sourceFile = File(downloadDir, "$marketFolder/thumbnail/${itemId}_01.jpg")
         // A missing thumbnail is only logged; the worker goes on with the page.
         if (sourceFile.exists()) {
             val relativePath = "WareHouse/$folderId"
