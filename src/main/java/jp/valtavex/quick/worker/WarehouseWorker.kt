@@ -104,7 +104,7 @@ class WarehouseWorker(
 
 
         // 尝试从 script 标签中提取（描述通常在 JSON 脚本中存放最完整）
-        // 方案 C：全量游标匹配
+        // 全量游标匹配
         var finalDesc = ""
         try {
             val nextDataScript =
@@ -134,14 +134,14 @@ class WarehouseWorker(
                     // 按 JSON 字符串解码 (\n、\"、\\、\u003E 等)，再去除回车符
                     finalDesc = JSONArray("[\"$rawContent\"]").getString(0)
                         .replace("\r", "")    // 去除回车符
-                    logHelper.saveLogToFile("Worker", "[$itemId] 描述提取成功 (方案C)")
+                    logHelper.saveLogToFile("Worker", "[$itemId] 描述提取成功")
                 }
             }
         } catch (e: Exception) {
             logHelper.saveErrorLog("Worker", "[$itemId] 脚本解析异常: ${e.message}")
         }
 
-        // 如果方案 C 失败，回底到旧的 class 搜索逻辑（旧版兼容）
+        // 如果脚本中没有描述，回底到旧的 class 搜索逻辑（旧版兼容）
         if (finalDesc.isEmpty()) {
             // text() joins all matching elements with spaces. The div selector is tried only when
             // the p selector gives no text.
