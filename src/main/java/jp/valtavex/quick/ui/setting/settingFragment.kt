@@ -228,8 +228,7 @@ class settingFragment : Fragment() {
       }
       // An empty child name yields the Downloads directory itself.
       val downloadsDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "")
-      val context = requireContext()
-      rescanMediaFolderWithProgress(context, downloadsDir)
+      rescanMediaFolderWithProgress(requireContext(), downloadsDir)
     }
   }
 
